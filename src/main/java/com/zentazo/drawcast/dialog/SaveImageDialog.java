@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zentazo.drawcast.R;
@@ -25,14 +26,13 @@ public class SaveImageDialog extends AlertDialog
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
-
-        setContentView(R.layout.save_image_dialog);
+        // The view, title and buttons are set before AlertDialog.onCreate, which builds the alert's
+        // layout around them.
+        View view = getLayoutInflater().inflate(R.layout.save_image_dialog, null);
+        setView(view);
         setTitle("Save image");
 
-        // Looked up after setContentView, since before that the view does not exist and this would
-        // return null.
-        mConfirmationText = (EditText) findViewById(R.id.image_name);
+        mConfirmationText = (EditText) view.findViewById(R.id.image_name);
 
         setButton(AlertDialog.BUTTON_POSITIVE, "Save", new OnClickListener() {
             @Override
@@ -49,6 +49,7 @@ public class SaveImageDialog extends AlertDialog
                 dismiss();
             }
         });
+        super.onCreate(savedInstanceState);
     }
 
     public static interface SaveImageDialogCallback

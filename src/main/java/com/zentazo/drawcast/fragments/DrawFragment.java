@@ -1053,9 +1053,10 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
         // The local server is started on every resume and stopped in onStop, so it only runs while
         // the fragment is visible.
         LocalServer.startServer();
-        // Premium users have the unlock button removed. Ads are hidden for them on each resume.
-        if (Preferences.getHasPremium(getActivity())) {
-            mControls.removeView(mUnlockButton);
+        // Premium users have the unlock button removed from the column of controls that holds it.
+        // Ads are hidden for them on each resume.
+        if (Preferences.getHasPremium(getActivity()) && mUnlockButton.getParent() != null) {
+            ((ViewGroup) mUnlockButton.getParent()).removeView(mUnlockButton);
         }
         mAdView.setVisibility(Preferences.getHasPremium(getActivity()) ? View.GONE : View.VISIBLE);
         hideSystemUI();
