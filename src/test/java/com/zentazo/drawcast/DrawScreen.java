@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zentazo.drawcast.helpers.LocalServer;
 import com.zentazo.drawcast.views.CastPadCanvas;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,11 +25,14 @@ import java.util.List;
  * touches on its canvas, taps on its controls, and the messages that reached the cast stand-in.
  */
 class DrawScreen {
+    final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
     final MainActivity activity;
     final CastPadCanvas canvas;
 
     DrawScreen() {
-        activity = Robolectric.setupActivity(MainActivity.class);
+        // As in a new process: no server left running by an earlier test.
+        LocalServer.destroy();
+        activity = controller.setup().get();
         idle();
         canvas = activity.findViewById(R.id.drawcast_canvas);
     }

@@ -1,5 +1,6 @@
 package com.zentazo.drawcast.helpers;
 
+import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
@@ -14,27 +15,32 @@ public class LocalServer {
 
     public static final int PORT = 1337;
 
-    private static AsyncHttpServer sServer;
+    /**
+     * The server's own network thread, apart from the one that Ion loads images on, so that
+     * stopping it closes the port at once.
+     */
+    private static AsyncServer sAsyncServer;
 
     /**
      * Does nothing while the server is already running.
      */
     public static synchronized void startServer() {
-        if (sServer != null) return;
-        sServer = new AsyncHttpServer();
-        sServer.get(".*", new HttpServerRequestCallback() {
+        if (sAsyncServer != null) return;
+        sAsyncServer = new AsyncServer();
+        AsyncHttpServer server = new AsyncHttpServer();
+        server.get(".*", new HttpServerRequestCallback() {
             @Override
             public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
                 response.sendFile(Utils.getTempFile());
             }
         });
-        sServer.listen(PORT);
+        server.listen(sAsyncServer, PORT);
     }
 
     public static synchronized void destroy() {
-        if (sServer != null) {
-            sServer.stop();
-            sServer = null;
+        if (sAsyncServer != null) {
+            sAsyncServer.stop();
+            sAsyncServer = null;
         }
     }
 }

@@ -23,10 +23,12 @@ public class Utils {
 
     /**
      * The one file that share writes and that a chosen background image is copied to, in the same
-     * CastPad folder as saved images.
+     * CastPad folder as saved images. The folder is made if it is missing, so the file can be written.
      */
     public static File getTempFile() {
-        return new File(Environment.getExternalStorageDirectory() + "/CastPad/", "temp.jpg");
+        File folder = new File(Environment.getExternalStorageDirectory() + "/CastPad/");
+        folder.mkdirs();
+        return new File(folder, "temp.jpg");
     }
 
     /**
