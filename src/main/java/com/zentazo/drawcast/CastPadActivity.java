@@ -3,7 +3,6 @@ package com.zentazo.drawcast;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 
 import com.zentazo.drawcast.utils.Action;
@@ -36,13 +35,12 @@ public class CastPadActivity extends FragmentActivity {
     private Permission mPendingPermission;
 
     /**
-     * Runs onGranted at once if the permission is held (always below API 23, where it is granted on
-     * install). Otherwise asks for it, first showing the explanation where the system says a
-     * rationale is due, and the answer runs onGranted or onDenied.
+     * Runs onGranted at once if the permission is held. Otherwise asks for it, first showing the
+     * explanation where the system says a rationale is due, and the answer runs onGranted or
+     * onDenied.
      */
     public void checkPermissions(final Permission permission) {
-        if (Build.VERSION.SDK_INT < 23
-                || checkSelfPermission(permission.mPermission) == PackageManager.PERMISSION_GRANTED) {
+        if (checkSelfPermission(permission.mPermission) == PackageManager.PERMISSION_GRANTED) {
             permission.mOnGranted.call();
             return;
         }

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -96,6 +97,14 @@ class DrawScreen {
     void receive(String json) {
         CastPadApplication.getCastManager(activity).onMessageReceived(CastPadApplication.NAMESPACE, json);
         idle();
+    }
+
+    /** Whether a text starting so is on the screen, as in a snackbar. */
+    boolean shows(String text) {
+        for (TextView view : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            if (view.getText().toString().startsWith(text)) return true;
+        }
+        return false;
     }
 
     /** The views of a type inside the dialog of the palette fragment with the given tag. */

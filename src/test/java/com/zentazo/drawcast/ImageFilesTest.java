@@ -17,12 +17,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.zentazo.drawcast.helpers.LocalServer;
 import com.zentazo.drawcast.utils.Utils;
@@ -86,11 +88,15 @@ public class ImageFilesTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
         shadowOf(screen.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        for (int i = 0; i < 100 && !screen.lastSent().get("type").getAsString().equals("LoadImageMessage"); i++) {
+        ImageView background = screen.activity.findViewById(R.id.background);
+        for (int i = 0; i < 100 && (background.getDrawable().getIntrinsicWidth() != 40
+                || !screen.lastSent().get("type").getAsString().equals("LoadImageMessage")); i++) {
+            background.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
             Thread.sleep(50);
             DrawScreen.idle();
         }
 
+        assertEquals(40, background.getDrawable().getIntrinsicWidth());
         String url = screen.lastSent().get("url").getAsString();
         assertTrue(url, url.startsWith("http://127.0.0.1:1337?rand="));
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(Utils.getTempFile().toPath()));
@@ -124,6 +130,7 @@ public class ImageFilesTest {
         Intent scan = shadowOf(screen.activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(file), scan.getData());
+        assertTrue(screen.shows(screen.activity.getString(R.string.file_saved_at) + file.getAbsolutePath()));
     }
 
     @Test

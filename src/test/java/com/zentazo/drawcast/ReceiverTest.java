@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zentazo.drawcast.utils.Utils;
 
@@ -82,9 +81,7 @@ public class ReceiverTest {
         DrawScreen screen = new DrawScreen();
         screen.drag(300, 200, 300, 200);
         screen.receive("{\"type\":\"LockCanvasMessage\",\"clear\":true}");
-        String text = screen.activity.getString(R.string.canvas_has_been_locked);
-        assertEquals(1, DrawScreen.find(screen.activity.getWindow().getDecorView(), TextView.class, new java.util.ArrayList<TextView>())
-                .stream().filter(v -> v.getText().toString().equals(text)).count());
+        assertTrue(screen.shows(screen.activity.getString(R.string.canvas_has_been_locked)));
 
         screen.drag(400, 200, 400, 200);
         screen.tap(R.id.undo);
