@@ -105,6 +105,11 @@ public class DrawingTest {
         assertEquals("EraseMessage", screen.lastSent().get("type").getAsString());
         assertEquals(0, screen.alphaAt(200, 100));
         assertEquals(255, screen.alphaAt(130, 100));
+        // A background set while erasing is drawn as it is, not erased.
+        Bitmap image = Bitmap.createBitmap(screen.canvas.getWidth(), screen.canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.GREEN);
+        screen.canvas.setBackgroundBitmap(image);
+        assertEquals(Color.GREEN, screen.canvas.getBitmap().getPixel(130, 100));
 
         screen.tap(R.id.brush_mode);
         assertEquals(red, screen.canvas.getColor());

@@ -33,6 +33,8 @@ public class ReceiverTest {
     @Test
     public void remoteItemsAreDrawnAndUndonePerSender() {
         DrawScreen screen = new DrawScreen();
+        // The placeholder background's fill must not carry over to the remote outlines.
+        screen.canvas.setPlaceHolderBackgroundBitmap();
         screen.drag(400, 300, 400, 300);
         screen.receive(line(50, false));
         screen.receive(line(60, false));
@@ -45,6 +47,7 @@ public class ReceiverTest {
         assertEquals(Color.RED, screen.canvas.getBitmap().getPixel(150, 60));
         assertEquals(Color.BLUE, screen.canvas.getBitmap().getPixel(300, 100));
         assertEquals(255, screen.alphaAt(250, 225));
+        assertEquals(0, screen.alphaAt(300, 225));
         assertEquals(255, screen.alphaAt(550, 100));
         assertEquals(0, screen.alphaAt(400, 300));
 
@@ -84,10 +87,18 @@ public class ReceiverTest {
         assertTrue(screen.shows(screen.activity.getString(R.string.canvas_has_been_locked)));
 
         screen.drag(400, 200, 400, 200);
+        screen.receive("{\"type\":\"DrawDotMessage\",\"senderId\":\"phoneB\",\"x\":500,\"y\":200,\"color\":\"#0000FF\",\"brushSize\":10}");
         screen.tap(R.id.undo);
         screen.tap(R.id.undo);
         assertEquals(0, screen.alphaAt(400, 200));
         assertEquals(255, screen.alphaAt(300, 200));
+        assertEquals(255, screen.alphaAt(500, 200));
+
+        // A clear takes the locked history with it, so what is drawn next can be undone.
+        screen.receive("{\"type\":\"ClearMessage\",\"clear\":true}");
+        screen.drag(300, 200, 300, 200);
+        screen.tap(R.id.undo);
+        assertEquals(0, screen.alphaAt(300, 200));
     }
 
     @Test

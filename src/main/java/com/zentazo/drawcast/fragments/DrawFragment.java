@@ -219,13 +219,14 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
          * removes another person's work. Segments below mUndoLockIndex count as locked: once the
          * history is no longer than the lock index, undo does nothing. Example: with the lock at 4
          * and 5 segments, one undo is allowed. After that the length is 4 and further undos are
-         * ignored. The search itself is not limited to segments above the lock index.
+         * ignored. The search only looks at segments from the lock index up, so a locked segment
+         * is never removed.
          */
         public void undoFromSender(String senderId) {
             if (mUndoLockIndex >= getLength()) return;
 
             ListIterator<Segment> li = mSegments.listIterator(mSegments.size());
-            while(li.hasPrevious()) {
+            while(li.hasPrevious() && li.previousIndex() >= mUndoLockIndex) {
                 Segment currentSegment = li.previous();
                 // A segment with a null sender id counts as this device's. Calling senderId.equals
                 // here means senderId must not be null.
@@ -237,8 +238,12 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
             }
         }
 
+        /**
+         * With the history gone, nothing is left below the lock, so the lock index starts over.
+         */
         public void clear() {
             mSegments.clear();
+            mUndoLockIndex = 0;
         }
 
         /**
@@ -255,7 +260,7 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
 
     /**
      * Number of history segments that undo may not go below. It is set to the history length each
-     * time the canvas is locked.
+     * time the canvas is locked, and back to 0 when the history is cleared.
      */
     private int mUndoLockIndex;
 
@@ -743,6 +748,7 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
                                                                 Snackbar.make(mDrawerLayout, getContext().getString(R.string.file_saved_at)+file.getAbsolutePath(), Snackbar.LENGTH_SHORT).show();
                                                             } catch (IOException e) {
                                                                 Log.i(TAG, "Could not create file");
+                                                                Snackbar.make(mDrawerLayout, "Could not save the image", Snackbar.LENGTH_SHORT).show();
                                                             }
                                                         }
                                                     }
@@ -809,6 +815,7 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
                                                     getString(R.string.share_your_drawing)));
                                         } catch (IOException e) {
                                             Log.i(TAG, "Could not create file");
+                                            Snackbar.make(mDrawerLayout, "Could not share the image", Snackbar.LENGTH_SHORT).show();
                                         }
                                     }
                                 },
@@ -1032,7 +1039,10 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
                                 mCastPadCanvas.clear();
                                 mUndoHistory.clear();
                                 mStrokeBuffer.clear();
-                                mListener.onImageSelected("http://" + Utils.getIpAddress(getActivity()) + ":1337");
+                                // The receiver is only told once the copy it will fetch is written.
+                                if (e == null) {
+                                    mListener.onImageSelected("http://" + Utils.getIpAddress(getActivity()) + ":1337");
+                                }
                             }
                         });
                 }

@@ -173,7 +173,7 @@ public class CastPadCanvas extends View {
 		int heightOffset = (int) (((float) getMeasuredHeight() - (float) bitmap.getHeight()) / 2f);
 
 		Rect destRect = new Rect(widthOffset, heightOffset, widthOffset + bitmap.getWidth(), heightOffset + bitmap.getHeight());
-		mCanvas.drawBitmap(bitmap, scaleRect, destRect, mPaint);
+		mCanvas.drawBitmap(bitmap, scaleRect, destRect, mBitmapPaint);
 
 		this.postInvalidate();
 
@@ -191,8 +191,8 @@ public class CastPadCanvas extends View {
 	}
 
 	/**
-	 * Leaves mExternalPaint transparent and in FILL style, and later drawItem calls reuse that
-	 * paint.
+	 * Leaves mExternalPaint transparent and puts it back in STROKE style, because later drawItem
+	 * calls reuse that paint.
 	 */
 	public void setPlaceHolderBackgroundBitmap() {
 		clear();
@@ -202,6 +202,7 @@ public class CastPadCanvas extends View {
 		mExternalPaint.setColor(Color.TRANSPARENT);
 		mExternalPaint.setStyle(Style.FILL);
 		mCanvas.drawRect(destRect, mExternalPaint);
+		mExternalPaint.setStyle(Style.STROKE);
 
 		this.postInvalidate();
 	}
