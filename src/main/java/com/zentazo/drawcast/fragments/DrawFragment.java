@@ -555,8 +555,7 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
         brushMode.setSelected(true);
 
         // Clears every mode button and then selects the one that was tapped, so exactly one stays
-        // selected. The numbers passed to setMode follow the order brush, oval, rect, line,
-        // eraser, counting from 0.
+        // selected.
         View.OnClickListener modeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -567,23 +566,23 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
                 eraserMode.setSelected(false);
                 switch (view.getId()) {
                     case R.id.brush_mode:
-                        mCastPadCanvas.setMode(0);
+                        mCastPadCanvas.setMode(CastPadCanvas.BRUSH_MODE);
                         brushMode.setSelected(true);
                         break;
                     case R.id.oval_mode:
-                        mCastPadCanvas.setMode(1);
+                        mCastPadCanvas.setMode(CastPadCanvas.OVAL_MODE);
                         ovalMode.setSelected(true);
                         break;
                     case R.id.rect_mode:
-                        mCastPadCanvas.setMode(2);
+                        mCastPadCanvas.setMode(CastPadCanvas.RECT_MODE);
                         rectMode.setSelected(true);
                         break;
                     case R.id.line_mode:
-                        mCastPadCanvas.setMode(3);
+                        mCastPadCanvas.setMode(CastPadCanvas.LINE_MODE);
                         lineMode.setSelected(true);
                         break;
                     case R.id.eraser_mode:
-                        mCastPadCanvas.setMode(4);
+                        mCastPadCanvas.setMode(CastPadCanvas.ERASER_MODE);
                         eraserMode.setSelected(true);
                         break;
                 }
@@ -905,8 +904,7 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
 
         if (drawMessage.isFinished()) {
             mUndoHistory.addUndoSegment(new Segment(mStrokeBuffer.get(THIS_DEVICE)));
-            // This key is the same string as THIS_DEVICE.
-            mStrokeBuffer.put("this_device", new ArrayList<DrawableItem>());
+            mStrokeBuffer.put(THIS_DEVICE, new ArrayList<DrawableItem>());
         }
     }
 
@@ -1041,7 +1039,7 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
                                 mStrokeBuffer.clear();
                                 // The receiver is only told once the copy it will fetch is written.
                                 if (e == null) {
-                                    mListener.onImageSelected("http://" + Utils.getIpAddress(getActivity()) + ":1337");
+                                    mListener.onImageSelected("http://" + Utils.getIpAddress(getActivity()) + ":" + LocalServer.PORT);
                                 }
                             }
                         });

@@ -63,9 +63,8 @@ public class FontView {
         if (!view.isInEditMode()) {
             if (attrs != null) {
                 TypedArray typedArray = view.getContext().obtainStyledAttributes(attrs, R.styleable.FontTextView);
-                // Index 0 is the first attribute of the FontTextView styleable. If it is missing,
-                // DEFAULT_FONT is used.
-                int font = typedArray.getInt(0, DEFAULT_FONT);
+                // If the attribute is missing, DEFAULT_FONT is used.
+                int font = typedArray.getInt(R.styleable.FontTextView_fontType, DEFAULT_FONT);
                 setFont(view, font);
                 typedArray.recycle();
             } else {
