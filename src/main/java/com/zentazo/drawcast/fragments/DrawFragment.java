@@ -305,7 +305,7 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
     }
 
     private int mClientWindowWidth;
-    private int mClientWidowHeight;
+    private int mClientWindowHeight;
 
 
     /**
@@ -324,7 +324,7 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
         // and the resulting height of 0 stops registration with the receiver.
         if (getArguments() != null) {
             mClientWindowWidth = getArguments().getInt(CLIENT_WINDOW_WIDTH);
-            mClientWidowHeight = getArguments().getInt(CLIENT_WINDOW_HEIGHT);
+            mClientWindowHeight = getArguments().getInt(CLIENT_WINDOW_HEIGHT);
         }
     }
 
@@ -386,7 +386,7 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
             public void run() {
                 ViewGroup.LayoutParams castPadViewParams = mCastPadCanvas.getLayoutParams();
                 ViewGroup.LayoutParams backgroundViewParams = mBackground.getLayoutParams();
-                float aspectRatio = (float)mClientWindowWidth / (float)mClientWidowHeight;
+                float aspectRatio = (float)mClientWindowWidth / (float)mClientWindowHeight;
                 castPadViewParams.height = (int) ((float)mCastPadCanvas.getWidth() / aspectRatio);
                 backgroundViewParams.height = castPadViewParams.height;
                 mCastPadCanvas.requestLayout();
@@ -422,15 +422,15 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
      * Each helper finds its buttons in the fragment's view and wires up their actions.
      * setupUndoControl creates mUndoHistory, so it must run before any drawing.
      */
-    private void setupControls(final Context context, final LayoutInflater inflater, View drawFragementView) {
-        setupClearCanvasButton(context, inflater, drawFragementView);
-        setupUndoControl(context, inflater, drawFragementView);
-        setupBrushControls(context, inflater, drawFragementView);
-        setupBackgroundColorControl(context, inflater, drawFragementView);
-        setupImageAndSharingControls(context, inflater, drawFragementView);
+    private void setupControls(final Context context, final LayoutInflater inflater, View drawFragmentView) {
+        setupClearCanvasButton(context, inflater, drawFragmentView);
+        setupUndoControl(context, inflater, drawFragmentView);
+        setupBrushControls(context, inflater, drawFragmentView);
+        setupBackgroundColorControl(context, inflater, drawFragmentView);
+        setupImageAndSharingControls(context, inflater, drawFragmentView);
     }
 
-    private void setupClearCanvasButton(final Context context, final LayoutInflater inflater, final View drawFragementView) {
+    private void setupClearCanvasButton(final Context context, final LayoutInflater inflater, final View drawFragmentView) {
         // Shared by both buttons of the dialog. Only the positive button clears the background
         // image, strokes, undo history and stroke buffers, and tells the receiver. Either button
         // dismisses the dialog.
@@ -452,8 +452,8 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
         };
 
 
-        ImageButton backColorPaletteButton = (ImageButton)drawFragementView.findViewById(R.id.clear_canvas);
-        backColorPaletteButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton clearCanvasButton = (ImageButton)drawFragmentView.findViewById(R.id.clear_canvas);
+        clearCanvasButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(getString(R.string.confirm_clear_canvas))
@@ -480,7 +480,7 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
     }
 
     private void setupBrushControls(final Context context, final LayoutInflater inflater, final View drawFragmentView) {
-        ImageButton brushColorPallette = (ImageButton)drawFragmentView.findViewById(R.id.brush_color_pallette);
+        ImageButton brushColorPalette = (ImageButton)drawFragmentView.findViewById(R.id.brush_color_pallette);
         ImageButton brushColorPicker = (ImageButton)drawFragmentView.findViewById(R.id.brush_color_picker);
         ImageButton brushSize = (ImageButton)drawFragmentView.findViewById(R.id.brush_size);
 
@@ -492,7 +492,7 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
                 mDrawerLayout.closeDrawer(mControls);
             }
         });
-        brushColorPallette.setOnClickListener(new View.OnClickListener() {
+        brushColorPalette.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -961,7 +961,7 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
         }
     }
 
-    public void remoteClear(ClearMessage clearMessagae) {
+    public void remoteClear(ClearMessage clearMessage) {
         mBackground.setImageResource(android.R.color.transparent);
         mCastPadCanvas.clear();
         mUndoHistory.clear();
