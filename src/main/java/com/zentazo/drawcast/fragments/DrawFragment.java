@@ -60,7 +60,6 @@ import com.zentazo.drawcast.views.BrushStyleIndicator;
 import com.zentazo.drawcast.views.CastPadCanvas;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SaturationBar;
 
@@ -1028,9 +1027,9 @@ public class DrawFragment extends Fragment implements CastPadCanvas.CastPadCanva
                     mDrawerLayout.closeDrawer(mControls);
                     Snackbar.make(mDrawerLayout, getContext().getString(R.string.loading_image_message), Snackbar.LENGTH_SHORT).show();
                     Ion.with(mBackground).load(selectedImage.toString());
-                    Builders.Any.B loaderBuilder = Ion.with(getActivity())
-                            .load(selectedImage.toString());
-                    loaderBuilder.write(Utils.getTempFile())
+                    Ion.with(getActivity())
+                        .load(selectedImage.toString())
+                        .write(Utils.getTempFile())
                         .setCallback(new FutureCallback<File>() {
                             @Override
                             public void onCompleted(Exception e, File result) {
